@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 public class RepaintThread implements Runnable {
     Canvas canvas;
-    int paused = 0; //no repaints while paused is nonzero, if paused = 0 then run
+    volatile int paused = 0; //no repaints while paused is nonzero, if paused = 0 then run
     int delay = 400; //change in value can change the speed
 
     public RepaintThread(Canvas c) {
