@@ -958,6 +958,10 @@ public class GameCanvas extends Canvas {
 	private void spawnRow() {
 		// Time counts rows: 100 rows at one row per two frames lasts 200 frames of state 4.
 		timeLeft--;
+		// On a level's first frame all 45 sprites are still in use. No row is made then, so the
+		// next row follows the last row shown and the food path goes on.
+		if (findFreeSprite() < 0)
+			return;
 		int[] answer = generateRow(rowPattern);
 		rowPattern = answer;
 		for (int i = 0; i < 5; i++) {

@@ -1,29 +1,28 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class PauseTest {
 
 	@Test
 	public void pauseStopsTheFramesAndResumeGoesOn() throws Exception {
-		Bonbonn midlet = Host.start();
-		assertTrue(Host.waitFor(2, 15000));
-		Field frame = GameCanvas.class.getDeclaredField("frame");
-		frame.setAccessible(true);
+		Host.menu();
+		Bonbonn midlet = Host.midlet;
+		Host.command(midlet.resumeCommand);
+		Thread.sleep(1000);
+		assertTrue("frames before Pause", Host.field("frame") >= 2);
 
-		Host.command(midlet.pauseCommand, midlet.game);
+		Host.command(midlet.pauseCommand);
 		// a sleep that began before the pause still ends in one repaint
 		Thread.sleep(500);
-		int before = frame.getInt(midlet.game);
+		int before = Host.field("frame");
 		Thread.sleep(4000);
-		assertEquals("frames painted while paused", before, frame.getInt(midlet.game));
+		assertEquals("frames painted while paused", before, Host.field("frame"));
 
-		Host.command(midlet.resumeCommand, midlet.game);
-		int resumed = frame.getInt(midlet.game);
+		Host.command(midlet.resumeCommand);
+		int resumed = Host.field("frame");
 		Thread.sleep(3000);
-		assertTrue("frames after Resume", frame.getInt(midlet.game) - resumed >= 4);
+		assertTrue("frames after Resume", Host.field("frame") - resumed >= 4);
 	}
 }
