@@ -103,8 +103,9 @@ class Host {
 	static int foodJump() throws Exception {
 		int[] keys = { Canvas.KEY_NUM1, Canvas.KEY_NUM2, Canvas.KEY_NUM3 };
 		int[] dx = { -29, -5, 19 };
+		int playerX = field("playerX"), playerY = field("playerY");
 		for (int j = 0; j < 3; j++) {
-			int x = field("playerX") + dx[j] + 13, y = field("playerY") + 14 + 34, type = -1;
+			int x = playerX + dx[j] + 13, y = playerY + 14 + 34, type = -1;
 			for (GameState s : midlet.game.sprites)
 				if (s.x < x && s.x + 21 > x + 6 && s.y < y && s.y + 12 > y + 2)
 					type = s.dy;
