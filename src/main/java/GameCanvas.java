@@ -135,6 +135,8 @@ public class GameCanvas extends Canvas {
 		for (int i = 0; i < 45; i++) {
 			sprites[i].jumping = false;
 		}
+		// A food hidden in world 2 belongs to the old grid, so nothing is given back to the new one.
+		selected = -1;
 		frame = 0;
 		counter = 0;
 		// The feet box from checkCatch then spans x 74 to 80 and y 40 to 42. That lies inside

@@ -101,8 +101,9 @@ public class RulesTest {
 		int seen = 0;
 		for (int i = 0; i < 600 && seen < 3 && game.state != 8; i++) {
 			int[] types = new int[45];
+			// a free sprite's type is the one it had: a new row may take it on this frame
 			for (int j = 0; j < 45; j++)
-				types[j] = game.sprites[j].dy;
+				types[j] = game.sprites[j].jumping ? game.sprites[j].dy : -1;
 			Host.step();
 			int hidden = -1;
 			for (int j = 0; j < 45; j++)
