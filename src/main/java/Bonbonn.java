@@ -62,14 +62,14 @@ Create game commands
 	//This method handles all the command menu events.
 		if (c == pauseCommand) //check if pause button have been pressed and change button meaning
 		{		
-			game.startLoop();
+			game.stopLoop();
 			// Pause and Resume swap places, so the canvas carries only one of the two at a time.
 			game.removeCommand(pauseCommand);
 			game.addCommand(resumeCommand);
 		}
 		else if (c == resumeCommand) 
 		{
-			game.stopLoop();
+			game.startLoop();
 			game.removeCommand(resumeCommand);
 			game.addCommand(pauseCommand);
 		}

@@ -887,11 +887,11 @@ public class GameCanvas extends Canvas {
 		getGameAction(code);
 	}
 
-	void startLoop() {
+	void stopLoop() {
 		gameLoop.paused = 1;
 	}
 
-	void stopLoop() {
+	void startLoop() {
 		gameLoop.paused = 0;
 	}
 
