@@ -133,7 +133,7 @@ public class GameCanvas extends Canvas {
 	public void resetGame() {
 		// Frees every sprite. State 3 then refills all 45 through drawInitialSprites.
 		for (int i = 0; i < 45; i++) {
-			sprites[i].jumping = false;
+			sprites[i].inUse = false;
 		}
 		// A food hidden in world 2 belongs to the old grid, so nothing is given back to the new one.
 		selected = -1;
@@ -187,7 +187,7 @@ public class GameCanvas extends Canvas {
 
 	private int findFreeSprite() {
 		for (int i = 0; i < 45; i++)
-			if (sprites[i].jumping == false)
+			if (sprites[i].inUse == false)
 				return i;
 		return -1;
 	}
@@ -198,12 +198,12 @@ public class GameCanvas extends Canvas {
 	 */
 	private void selectSprite() {
 		selected = randomInt(45);
-		if (sprites[selected].jumping == true) {
-			if (sprites[selected].dy == 2) {
-				sprites[selected].dy = 5;
+		if (sprites[selected].inUse == true) {
+			if (sprites[selected].type == 2) {
+				sprites[selected].type = 5;
 				selectedType = 2;
-			} else if (sprites[selected].dy == 3) {
-				sprites[selected].dy = 5;
+			} else if (sprites[selected].type == 3) {
+				sprites[selected].type = 5;
 				selectedType = 3;
 			} else
 				selected = -1;
@@ -213,17 +213,17 @@ public class GameCanvas extends Canvas {
 
 	private void drawInitialSprites(Graphics g) {
 		for (int i = 0; i < 45; i++) {
-			sprites[i].dy = initialTypes[i];
+			sprites[i].type = initialTypes[i];
 			// Column i % 5, row i / 5. Rows are 14 apart and each sits 5 pixels left of the row
 			// above, matching the 14 up and 5 right of each falling step. For i = 7 this gives
 			// column 2, row 1, x = 33 + 48 - 5 = 76 and y = 9. Row 8 lands at y 107, x -7 + 24 *
 			// column, the place where spawnRow puts new rows.
 			sprites[i].x = 33 + (24 * (i % 5)) - (((int) i / 5) * 5);
-			sprites[i].frame = 5;
+			sprites[i].stepX = 5;
 			sprites[i].y = -5 + 14 * (int) (i / 5);
-			sprites[i].jumping = true;
-			sprites[i].dx = 14;
-			switch (sprites[i].dy) {
+			sprites[i].inUse = true;
+			sprites[i].stepY = 14;
+			switch (sprites[i].type) {
 				case 0:
 					g.drawImage(waveFrames[randomInt(2)], sprites[i].x, sprites[i].y,
 							Graphics.TOP | Graphics.LEFT);
@@ -251,8 +251,8 @@ public class GameCanvas extends Canvas {
 
 	private void drawSprites(Graphics g) {
 		for (int i = 0; i < 45; i++) {
-			if (sprites[i].jumping == true) {
-				switch (sprites[i].dy) {
+			if (sprites[i].inUse == true) {
+				switch (sprites[i].type) {
 					case 0:
 						g.drawImage(waveFrames[randomInt(2)], sprites[i].x, sprites[i].y,
 								Graphics.TOP | Graphics.LEFT);
@@ -281,8 +281,8 @@ public class GameCanvas extends Canvas {
 			}
 		}
 		for (int i = 0; i < 45; i++) {
-			if (sprites[i].jumping == true) {
-				switch (sprites[i].dy) {
+			if (sprites[i].inUse == true) {
+				switch (sprites[i].type) {
 					case 2:
 						g.drawImage(food[world - 1], sprites[i].x + 5, sprites[i].y - 9 + randomInt(2),
 								Graphics.TOP | Graphics.LEFT);
@@ -506,7 +506,7 @@ public class GameCanvas extends Canvas {
 				// frame's landing check, and landing on it then counts as ice.
 				if (world == 2) {
 					if (selected != -1) {
-						sprites[selected].dy = selectedType;
+						sprites[selected].type = selectedType;
 						selected = -1;
 					} else
 						selectSprite();
@@ -607,7 +607,7 @@ public class GameCanvas extends Canvas {
 				g.drawImage(jumpFrames[jumpFrame], playerX, playerY, Graphics.TOP | Graphics.LEFT);
 				if (world == 2) {
 					if (selected != -1) {
-						sprites[selected].dy = selectedType;
+						sprites[selected].type = selectedType;
 						selected = -1;
 					} else
 						selectSprite();
@@ -773,9 +773,9 @@ public class GameCanvas extends Canvas {
 		int ans = -1;
 		for (int i = 0; i < 45; i++) {
 			if (intersects(sprites[i].x, sprites[i].y, 21, 12, this.playerX + 7 + 6, this.playerY + 29 + 5, 6, 2)) {
-				ans = sprites[i].dy;
-				if (sprites[i].dy == 3 || sprites[i].dy == 2) {
-					sprites[i].dy = 4;
+				ans = sprites[i].type;
+				if (sprites[i].type == 3 || sprites[i].type == 2) {
+					sprites[i].type = 4;
 					score++;
 					ans = 4;
 					showStar = true;
@@ -905,15 +905,15 @@ public class GameCanvas extends Canvas {
 		playerX += 5;
 		playerY -= 14;
 		for (int i = 0; i < 45; i++) {
-			if (sprites[i].jumping == true) {
+			if (sprites[i].inUse == true) {
 				if (sprites[i].y < 0)
-					sprites[i].jumping = false;
+					sprites[i].inUse = false;
 				else {
-					sprites[i].y -= sprites[i].dx;
-					sprites[i].x += sprites[i].frame;
+					sprites[i].y -= sprites[i].stepY;
+					sprites[i].x += sprites[i].stepX;
 
 				}
-				switch (sprites[i].dy) {
+				switch (sprites[i].type) {
 					case 0:
 						g.drawImage(waveFrames[randomInt(2)], sprites[i].x, sprites[i].y,
 								Graphics.TOP | Graphics.LEFT);
@@ -942,8 +942,8 @@ public class GameCanvas extends Canvas {
 			}
 		}
 		for (int i = 0; i < 45; i++) {
-			if (sprites[i].jumping == true) {
-				switch (sprites[i].dy) {
+			if (sprites[i].inUse == true) {
+				switch (sprites[i].type) {
 					case 2:
 						g.drawImage(food[world - 1], sprites[i].x + 5, sprites[i].y - 9 + randomInt(2),
 								Graphics.TOP | Graphics.LEFT);
@@ -970,12 +970,12 @@ public class GameCanvas extends Canvas {
 			// When all 45 sprites are in use this gives -1 and that cell of the row is left out.
 			int free = findFreeSprite();
 			if (free >= 0) {
-				sprites[free].dy = answer[i];
+				sprites[free].type = answer[i];
 				sprites[free].x = -7 + (24 * (i % 5));
-				sprites[free].frame = 5;
+				sprites[free].stepX = 5;
 				sprites[free].y = 107;
-				sprites[free].jumping = true;
-				sprites[free].dx = 14;
+				sprites[free].inUse = true;
+				sprites[free].stepY = 14;
 			}
 		}
 

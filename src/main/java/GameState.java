@@ -1,10 +1,10 @@
 class GameState 
 {	
 	/**
-	 * All fields start at zero and jumping at false.
+	 * All fields start at zero and inUse at false.
 	 */
-	int        x, y, dx, dy, frame; //position and movement details
-	boolean    jumping = false;		//is jumping or not?
+	int        x, y, stepY, type, stepX; //position, type and the step of each move
+	boolean    inUse = false;		//in use or free?
 
 	public GameState()
 	{		

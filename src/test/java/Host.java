@@ -108,7 +108,7 @@ class Host {
 			int x = playerX + dx[j] + 13, y = playerY + 14 + 34, type = -1;
 			for (GameState s : midlet.game.sprites)
 				if (s.x < x && s.x + 21 > x + 6 && s.y < y && s.y + 12 > y + 2)
-					type = s.dy;
+					type = s.type;
 			if (type == 3)
 				return keys[j];
 		}

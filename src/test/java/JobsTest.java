@@ -55,7 +55,7 @@ public class JobsTest {
 				// straight ahead of the start floe lies a 3, sprite 22
 				assertEquals(4, game.state);
 				assertEquals(score + 1, game.score);
-				assertEquals("no food left there", 4, game.sprites[22].dy);
+				assertEquals("no food left there", 4, game.sprites[22].type);
 			}
 		}
 	}
@@ -123,7 +123,7 @@ public class JobsTest {
 		assertEquals(0, game.score);
 		assertEquals(100, Host.field("timeLeft"));
 		for (GameState sprite : game.sprites)
-			assertFalse(sprite.jumping);
+			assertFalse(sprite.inUse);
 	}
 
 	@Test

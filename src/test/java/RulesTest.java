@@ -25,12 +25,12 @@ public class RulesTest {
 				// the new row, moved up once from 107, at x -2 + 24 * column
 				int threes = 0, twos = 0, column = -1;
 				for (GameState s : game.sprites)
-					if (s.jumping && s.y == 93) {
-						if (s.dy == 3) {
+					if (s.inUse && s.y == 93) {
+						if (s.type == 3) {
 							threes++;
 							column = (s.x + 2) / 24;
 						}
-						if (s.dy == 2)
+						if (s.type == 2)
 							twos++;
 					}
 				assertEquals(1, threes);
@@ -56,7 +56,7 @@ public class RulesTest {
 		Host.key(Canvas.KEY_NUM3);
 		Host.step();
 		assertEquals(3, game.score);
-		assertEquals(4, game.sprites[28].dy);
+		assertEquals(4, game.sprites[28].type);
 		Host.step();
 		Host.step();
 		assertEquals("standing on eaten food", 4, game.state);
@@ -103,17 +103,17 @@ public class RulesTest {
 			int[] types = new int[45];
 			// a free sprite's type is the one it had: a new row may take it on this frame
 			for (int j = 0; j < 45; j++)
-				types[j] = game.sprites[j].jumping ? game.sprites[j].dy : -1;
+				types[j] = game.sprites[j].inUse ? game.sprites[j].type : -1;
 			Host.step();
 			int hidden = -1;
 			for (int j = 0; j < 45; j++)
-				if (game.sprites[j].dy == 5 && (types[j] == 2 || types[j] == 3))
+				if (game.sprites[j].type == 5 && (types[j] == 2 || types[j] == 3))
 					hidden = j;
 			if (hidden >= 0 && game.state == 4) {
 				// no jump in between: the next frame gives the food back
 				Host.step();
 				if (game.state == 4) {
-					assertEquals(types[hidden], game.sprites[hidden].dy);
+					assertEquals(types[hidden], game.sprites[hidden].type);
 					seen++;
 				}
 			}
