@@ -132,7 +132,7 @@ public class GameCanvas extends Canvas {
 
 	public void resetGame() {
 		// Frees every sprite. State 3 then refills all 45 through drawInitialSprites.
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < maxSprites; i++) {
 			sprites[i].inUse = false;
 		}
 		// A food hidden in world 2 belongs to the old grid, so nothing is given back to the new one.
@@ -169,7 +169,7 @@ public class GameCanvas extends Canvas {
 		this.gameThread = new Thread(gameLoop);
 		this.gameThread.start();
 		this.random = new Random();
-		for (int i = 0; i < 45; i++)
+		for (int i = 0; i < maxSprites; i++)
 			sprites[i] = new GameState();
 		// Any load failure skips the rest of this block, and those images stay null.
 		try {
@@ -186,7 +186,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	private int findFreeSprite() {
-		for (int i = 0; i < 45; i++)
+		for (int i = 0; i < maxSprites; i++)
 			if (sprites[i].inUse == false)
 				return i;
 		return -1;
@@ -197,7 +197,7 @@ public class GameCanvas extends Canvas {
 	 * kept so paint can restore it on the next frame. Otherwise nothing is hidden.
 	 */
 	private void selectSprite() {
-		selected = randomInt(45);
+		selected = randomInt(maxSprites);
 		if (sprites[selected].inUse == true) {
 			if (sprites[selected].type == 2) {
 				sprites[selected].type = 5;
@@ -212,7 +212,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	private void drawInitialSprites(Graphics g) {
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < maxSprites; i++) {
 			sprites[i].type = initialTypes[i];
 			// Column i % 5, row i / 5. Rows are 14 apart and each sits 5 pixels left of the row
 			// above, matching the 14 up and 5 right of each falling step. For i = 7 this gives
@@ -250,7 +250,7 @@ public class GameCanvas extends Canvas {
 	}
 
 	private void drawSprites(Graphics g) {
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < maxSprites; i++) {
 			if (sprites[i].inUse == true) {
 				switch (sprites[i].type) {
 					case 0:
@@ -280,7 +280,7 @@ public class GameCanvas extends Canvas {
 				}
 			}
 		}
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < maxSprites; i++) {
 			if (sprites[i].inUse == true) {
 				switch (sprites[i].type) {
 					case 2:
@@ -771,7 +771,7 @@ public class GameCanvas extends Canvas {
 	 */
 	private int checkCatch() {
 		int ans = -1;
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < maxSprites; i++) {
 			if (intersects(sprites[i].x, sprites[i].y, 21, 12, this.playerX + 7 + 6, this.playerY + 29 + 5, 6, 2)) {
 				ans = sprites[i].type;
 				if (sprites[i].type == 3 || sprites[i].type == 2) {
@@ -904,7 +904,7 @@ public class GameCanvas extends Canvas {
 	private void drawFallingSprites(Graphics g) {
 		playerX += 5;
 		playerY -= 14;
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < maxSprites; i++) {
 			if (sprites[i].inUse == true) {
 				if (sprites[i].y < 0)
 					sprites[i].inUse = false;
@@ -941,7 +941,7 @@ public class GameCanvas extends Canvas {
 				}
 			}
 		}
-		for (int i = 0; i < 45; i++) {
+		for (int i = 0; i < maxSprites; i++) {
 			if (sprites[i].inUse == true) {
 				switch (sprites[i].type) {
 					case 2:
