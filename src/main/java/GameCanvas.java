@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas {
 			iceGround = Image.createImage("/ice-ground.png");
 			for (int i = 0; i < 6; i++)
 				jumpFrames[i] = Image.createImage("/jump0" + (i + 1) + ".png");
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -218,9 +218,9 @@ public class GameCanvas extends Canvas {
 			// above, matching the 14 up and 5 right of each falling step. For i = 7 this gives
 			// column 2, row 1, x = 33 + 48 - 5 = 76 and y = 9. Row 8 lands at y 107, x -7 + 24 *
 			// column, the place where spawnRow puts new rows.
-			sprites[i].x = 33 + (24 * (i % 5)) - (((int) i / 5) * 5);
+			sprites[i].x = 33 + (24 * (i % 5)) - ((i / 5) * 5);
 			sprites[i].stepX = 5;
-			sprites[i].y = -5 + 14 * (int) (i / 5);
+			sprites[i].y = -5 + 14 * (i / 5);
 			sprites[i].inUse = true;
 			sprites[i].stepY = 14;
 			switch (sprites[i].type) {
@@ -318,7 +318,7 @@ public class GameCanvas extends Canvas {
 				// Only columns 0 and 1 of gameOverBon are loaded, which is all state 6 reads
 				// (frame % 2).
 				for (int j = 0; j < 2; j++)
-					gameOverBon[i][j] = Image.createImage("/gameover/bon" + i + "" + j + ".png");
+					gameOverBon[i][j] = Image.createImage("/gameover/bon" + i + j + ".png");
 			}
 
 			gameOverImage = Image.createImage("/gameover/gameover.png");
@@ -338,7 +338,7 @@ public class GameCanvas extends Canvas {
 			igloo = Image.createImage("/bg/igloo.png");
 			for (int i = 0; i < 2; i++) {
 				for (int j = 0; j < 2; j++)
-					backgroundTiles[i][j] = Image.createImage("/bg/" + i + "" + (j + 1) + ".png");
+					backgroundTiles[i][j] = Image.createImage("/bg/" + i + (j + 1) + ".png");
 			}
 
 			for (int i = 0; i < 2; i++)
@@ -349,7 +349,7 @@ public class GameCanvas extends Canvas {
 
 			for (int i = 0; i < 4; i++)
 				fallIce[i] = Image.createImage("/fall/fallice" + (i + 1) + ".png");
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -412,9 +412,9 @@ public class GameCanvas extends Canvas {
 		b.drawImage(tree, 0, 33, Graphics.TOP | Graphics.LEFT);
 		b.drawImage(tree, -5, 44, Graphics.TOP | Graphics.LEFT);
 		if (world == 1)
-			b.drawImage(backgroundTiles[0][GameCanvas.this.randomInt(2)], 4, 18, Graphics.TOP | Graphics.LEFT);
+			b.drawImage(backgroundTiles[0][randomInt(2)], 4, 18, Graphics.TOP | Graphics.LEFT);
 		else if (world == 2)
-			b.drawImage(backgroundTiles[1][GameCanvas.this.randomInt(2)], 1, 19, Graphics.TOP | Graphics.LEFT);
+			b.drawImage(backgroundTiles[1][randomInt(2)], 1, 19, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public void drawHud(Graphics g) {
