@@ -752,11 +752,8 @@ public class GameCanvas extends Canvas {
 	}
 
 	// true when the second rectangle lies strictly inside the first
-	private boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		boolean ans = false;
-		if (x1 < x2 && x1 + w1 > x2 + w2 && y1 < y2 && y1 + h1 > y2 + h2)
-			ans = true;
-		return ans;
+	private boolean contains(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+		return x1 < x2 && x1 + w1 > x2 + w2 && y1 < y2 && y1 + h1 > y2 + h2;
 	}
 
 	private int timeLeft = 100;
@@ -772,7 +769,7 @@ public class GameCanvas extends Canvas {
 	private int checkCatch() {
 		int ans = -1;
 		for (int i = 0; i < maxSprites; i++) {
-			if (intersects(sprites[i].x, sprites[i].y, 21, 12, this.playerX + 7 + 6, this.playerY + 29 + 5, 6, 2)) {
+			if (contains(sprites[i].x, sprites[i].y, 21, 12, this.playerX + 7 + 6, this.playerY + 29 + 5, 6, 2)) {
 				ans = sprites[i].type;
 				if (sprites[i].type == 3 || sprites[i].type == 2) {
 					sprites[i].type = 4;
