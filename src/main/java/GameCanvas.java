@@ -361,25 +361,25 @@ public class GameCanvas extends Canvas {
 		return Math.abs(this.random.nextInt() % range);
 	}
 
-	private void drawSplash(Graphics canvas) {
-		canvas.setColor(216, 224, 249);
-		canvas.fillRect(0, 0, 128, 96);
-		canvas.drawImage(snow, 95, 20, Graphics.TOP | Graphics.LEFT);
-		canvas.drawImage(snow, 55, 53, Graphics.TOP | Graphics.LEFT);
-		canvas.drawImage(snow, 103, 70, Graphics.TOP | Graphics.LEFT);
-		canvas.drawImage(snow, 23, 70, Graphics.TOP | Graphics.LEFT);
-		canvas.drawImage(snow, 33, 20, Graphics.TOP | Graphics.LEFT);
-		canvas.setColor(0, 0, 0);
-		canvas.drawImage(loadingText, 13, 13, Graphics.TOP | Graphics.LEFT);
+	private void drawSplash(Graphics g) {
+		g.setColor(216, 224, 249);
+		g.fillRect(0, 0, 128, 96);
+		g.drawImage(snow, 95, 20, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(snow, 55, 53, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(snow, 103, 70, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(snow, 23, 70, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(snow, 33, 20, Graphics.TOP | Graphics.LEFT);
+		g.setColor(0, 0, 0);
+		g.drawImage(loadingText, 13, 13, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < frame % 3 + 1; i++)
-			canvas.drawImage(strawberry, 81 + i * 12, 15, Graphics.TOP | Graphics.LEFT);
-		canvas.setColor(255, 255, 255);
-		canvas.fillRect(0, 76, 128, 40);
+			g.drawImage(strawberry, 81 + i * 12, 15, Graphics.TOP | Graphics.LEFT);
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 76, 128, 40);
 		for (int i = 0; i < 5; i++)
-			canvas.drawImage(iceGround, i * 37, 70, Graphics.TOP | Graphics.LEFT);
-		canvas.drawImage(plastrons, 7, 79, Graphics.TOP | Graphics.LEFT);
-		canvas.drawImage(loadingBounce, 73, 79, Graphics.TOP | Graphics.LEFT);
-		canvas.drawImage(jumpFrames[frame % 2], 47, 40 - (frame % 2) * 10, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(iceGround, i * 37, 70, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(plastrons, 7, 79, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(loadingBounce, 73, 79, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(jumpFrames[frame % 2], 47, 40 - (frame % 2) * 10, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void drawMenu(Graphics g) {
