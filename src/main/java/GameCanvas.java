@@ -68,12 +68,12 @@ public class GameCanvas extends Canvas {
 	private int[] rowPattern = { 0, 3, 2, 1, 0 };
 
 	/**
-	 * Builds the next row from the previous one. The 3 goes within one column of the 3 in which,
+	 * Builds the next row from the previous one. The 3 goes within one column of the 3 in previous,
 	 * clamped at the edges, so every new 3 can be reached by a jump. With one chance in three a 2
-	 * goes in some other column, and the rest are 0 or 1 at random. If which holds no 3, food
+	 * goes in some other column, and the rest are 0 or 1 at random. If previous holds no 3, food
 	 * stays -1 and the row gets no 3.
 	 */
-	private int[] generateRow(int[] which) {
+	private int[] generateRow(int[] previous) {
 		int[] result = { 0, 0, 0, 0, 0 };
 		int forward = randomInt(2);
 		int food = -1;
@@ -83,15 +83,15 @@ public class GameCanvas extends Canvas {
 			case 0:
 				for (int i = 0; i < 5; i++) {
 					if (done == false) {
-						if (which[i] == 3 && i != 0 && i != 4) {
+						if (previous[i] == 3 && i != 0 && i != 4) {
 							food = i + (randomInt(3) - 1);
 							done = true;
-						} else if (which[i] == 3 && i == 0) {
+						} else if (previous[i] == 3 && i == 0) {
 							// At the edges only two columns remain: a 3 in column 0 gives 0 or 1,
 							// a 3 in column 4 gives 3 or 4.
 							food = i + randomInt(2);
 							done = true;
-						} else if (which[i] == 3 && i == 4) {
+						} else if (previous[i] == 3 && i == 4) {
 							food = i - randomInt(2);
 							done = true;
 						}
@@ -101,13 +101,13 @@ public class GameCanvas extends Canvas {
 			case 1:
 				for (int i = 4; i >= 0; i--) {
 					if (done == false) {
-						if (which[i] == 3 && i != 0 && i != 4) {
+						if (previous[i] == 3 && i != 0 && i != 4) {
 							food = i + (randomInt(3) - 1);
 							done = true;
-						} else if (which[i] == 3 && i == 0) {
+						} else if (previous[i] == 3 && i == 0) {
 							food = i + randomInt(2);
 							done = true;
-						} else if (which[i] == 3 && i == 4) {
+						} else if (previous[i] == 3 && i == 4) {
 							food = i - randomInt(2);
 							done = true;
 						}
