@@ -100,13 +100,13 @@ public class RulesTest {
 		GameCanvas game = Host.world2();
 		int seen = 0;
 		for (int i = 0; i < 600 && seen < 3 && game.state != 8; i++) {
-			int[] types = new int[45];
+			int[] types = new int[game.sprites.length];
 			// a free sprite's type is the one it had: a new row may take it on this frame
-			for (int j = 0; j < 45; j++)
+			for (int j = 0; j < types.length; j++)
 				types[j] = game.sprites[j].inUse ? game.sprites[j].type : -1;
 			Host.step();
 			int hidden = -1;
-			for (int j = 0; j < 45; j++)
+			for (int j = 0; j < types.length; j++)
 				if (game.sprites[j].type == 5 && (types[j] == 2 || types[j] == 3))
 					hidden = j;
 			if (hidden >= 0 && game.state == 4) {
